@@ -1,0 +1,31 @@
+package com.tb.hidenavigationbar;
+
+import android.os.Build;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+public class UnityPlugin extends UnityPlayerActivity {
+
+	// Hides the navigation bar and status bar in sticky immersive mode
+	public static void hideNavigationBar()
+	{
+		// The sticky immersive flag only exists from KitKat on, so older devices are left
+		// unchanged.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+		{
+			// Window flags may only be changed on the UI thread, and this method is called from
+			// the Unity script thread.
+			UnityPlayer.currentActivity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					UnityPlayer.currentActivity.getWindow().getDecorView().setSystemUiVisibility(
+						0x1000 | 0x0400 | 0x0200 | 0x0100 | 0x0004 | 0x0002
+					);
+				}
+			});
+		}
+	}
+}
