@@ -1,8 +1,8 @@
 package com.tb.hidenavigationbar;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -13,12 +13,16 @@ import com.facebook.R;
 /**
  * Activity that draws edge to edge with the navigation bar hidden in sticky immersive mode.
  */
-public class Main extends Activity {
+public class Main extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.ic_launcher);
+		setContentView(R.layout.activity_main);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.container, new PlaceholderFragment()).commit();
+		}
 		// The LAYOUT flags keep content laid out as if the bars were absent, so the view does not
 		// jump when a swipe brings them back.
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -27,7 +31,7 @@ public class Main extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.raw.custom_sound, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
@@ -41,7 +45,7 @@ public class Main extends Activity {
 								 Bundle savedInstanceState) {
 			// Passing false returns the view without attaching it; the fragment manager adds it to
 			// the container itself.
-			View rootView = inflater.inflate(R.mipmap.ic_launcher_background, container, false);
+			View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 			return rootView;
 		}
 	}

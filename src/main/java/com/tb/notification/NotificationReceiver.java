@@ -96,7 +96,9 @@ public class NotificationReceiver extends BroadcastReceiver
 				.setLargeIcon(largeIcon);
 
 			// Vibration.
-            builder.setVibrate(new long[] {500, 200, 200, 500} );
+			if (alarm_vibrate) {
+				builder.setVibrate(new long[] {500, 200, 200, 500} );
+			}
 
 			// Sound.
 			if (alarm_custom_sound != null && !alarm_custom_sound.isEmpty()) {

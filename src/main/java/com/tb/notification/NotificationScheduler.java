@@ -37,7 +37,7 @@ public class NotificationScheduler extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.ic_launcher);
+		setContentView(R.layout.activity_main);
 		
 		init();
 		createNotification(0, Calendar.getInstance().getTimeInMillis());
