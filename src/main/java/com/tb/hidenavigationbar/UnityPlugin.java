@@ -1,6 +1,7 @@
 package com.tb.hidenavigationbar;
 
 import android.os.Build;
+import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -22,7 +23,7 @@ public class UnityPlugin extends UnityPlayerActivity {
 				public void run()
 				{
 					UnityPlayer.currentActivity.getWindow().getDecorView().setSystemUiVisibility(
-						0x1000 | 0x0400 | 0x0200 | 0x0100 | 0x0004 | 0x0002
+						View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					);
 				}
 			});
