@@ -45,8 +45,7 @@ public class Main extends FragmentActivity {
 								 Bundle savedInstanceState) {
 			// Passing false returns the view without attaching it; the fragment manager adds it to
 			// the container itself.
-			View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-			return rootView;
+			return inflater.inflate(R.layout.fragment_main, container, false);
 		}
 	}
 

@@ -197,9 +197,8 @@ public class NotificationScheduler extends Activity {
 
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
 		// request code, so rescheduling a num updates its text.
-		PendingIntent receiver = PendingIntent.getBroadcast(mainActivity, num + BASE_ID, 
+		return PendingIntent.getBroadcast(mainActivity, num + BASE_ID, 
 				notificationReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return receiver;
 	}
 
 	/**
