@@ -153,9 +153,9 @@ public class NotificationScheduler extends Activity {
 		am.set(AlarmManager.RTC_WAKEUP, millisToFire, receiver);
 	}
 
-	public void createNotification(String num, long millisToFire,
+	public void createNotification(String id, long millisToFire,
 								   String status, String title, String content) {
-		PendingIntent receiver = createIntent(num, title, status, content);
+		PendingIntent receiver = createIntent(id, title, status, content);
 		am.set(AlarmManager.RTC_WAKEUP, millisToFire, receiver);
 	}
 
@@ -205,11 +205,11 @@ public class NotificationScheduler extends Activity {
 	 * Derives the int id from the string's hash code, so two strings with equal hashes overwrite
 	 * each other; the original string travels as the id string.
 	 */
-	PendingIntent createIntent(String num, String title, String status, String content) {
-		int numHashCode = num.hashCode();
+	PendingIntent createIntent(String id, String title, String status, String content) {
+		int numHashCode = id.hashCode();
 
 		return createIntent(numHashCode, title, status, content,
-				num,
+				id,
 				false, null);
 	}
 	

@@ -93,11 +93,11 @@ public class NotificationUnityPlugin extends UnityPlayerActivity {
 	/**
 	 * A string id is turned into its hash code as the alarm number.
 	 */
-	public static void _scheduleNotification(final String num, final long millisToFire,
+	public static void _scheduleNotification(final String id, final long millisToFire,
 											 final String status, final String title, final String content) {
 		unityActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				schedulerInstance.createNotification(num, millisToFire, status, title, content);
+				schedulerInstance.createNotification(id, millisToFire, status, title, content);
 			}
 		});
 	}
